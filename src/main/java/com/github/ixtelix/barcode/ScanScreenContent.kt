@@ -1,0 +1,91 @@
+package com.github.ixtelix.barcode
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavDestination
+import androidx.navigation.NavHostController
+import com.github.ixtelix.barcode.nav.CodeDestination
+import com.github.ixtelix.barcode.nav.MainCreate
+import com.github.ixtelix.barcode.nav.MainScan
+import com.github.ixtelix.barcode.nav.ResScan
+import com.github.ixtelix.barcode.nav.SecSettings
+import com.github.ixtelix.barcode.ui.components.ScreenScan
+
+/**
+ * currentDestination is fixed when this object is built, so the route checks below only see the
+ * destination captured then.
+ */
+class ScanScreenContent(
+    private val currentScreen: CodeDestination,
+    private val context: Context,
+    private val navController: NavHostController,
+    private val soundOn: State<Boolean>,
+    private val vibrationOn: State<Boolean>,
+    private val currentDestination: NavDestination?,
+) {
+    @Composable
+    operator fun invoke(
+        animatedContentScope: AnimatedVisibilityScope,
+        backStackEntry: NavBackStackEntry
+    ) {
+        // The activity is brought forward with CLEAR_TOP before navigating, so the result screen
+        // opens in MainActivity even when scanning ran elsewhere.
+        ScreenScan(
+            onResultCallback = { _: MyCameraScan, result: String ->
+                val intent = Intent(context, MainActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                context.startActivity(intent)
+
+                // A '/' in the result would otherwise split the route argument
+                val routeParam = if (result.contains('/')) {
+                    // Only results containing '/' are encoded; other reserved characters such as
+                    // '?' or '#' pass through unchanged.
+                    Uri.encode(result)
+                } else {
+                    result
+                }
+                navigateSingleTopTo(navController, "${ResScan.route}/$routeParam")
+            },
+            onNavigateToSettings = { navigateSingleTopTo(navController, SecSettings.route) },
+            soundOn = soundOn.value,
+            vibrationOn = vibrationOn.value,
+            currentScreen = currentScreen,
+            onNavigateToScan = { destNum ->
+                when (destNum) {
+                    // Index 0 means scan; every other index, including negative ones, means
+                    // create.
+                    0 -> {
+                        // A null destination counts as an empty route, so it always navigates.
+                        if ((currentDestination?.route ?: "") != MainScan.route) {
+                            // Pops back to the start destination but keeps it, so switching tabs
+                            // never stacks copies.
+                            navController.popBackStack(
+                                navController.graph.startDestinationId,
+                                false
+                            )
+                            navigateSingleTopTo(navController, MainScan.route)
+                        }
+                    }
+
+                    else -> {
+                        if ((currentDestination?.route ?: "") != MainCreate.route) {
+                            navController.popBackStack(
+                                navController.graph.startDestinationId,
+                                false
+                            )
+                            navigateSingleTopTo(navController, MainCreate.route)
+                        }
+                    }
+                }
+            },
+            modifier = Modifier.fillMaxSize(),
+        )
+    }
+}

@@ -51,10 +51,10 @@ class AppNavGraph(
     override fun invoke(builder: NavGraphBuilder) = with(builder) {
         composable(
             MainScan.route,
-            enterTransition = { mainScanEnter() },
-            exitTransition = { mainScanExit() },
+            enterTransition = FadeInTransition,
+            exitTransition = FadeOutExit,
         ) {
-            mainScanContent(currentScreen, context, navController, soundOn, vibrationOn, currentDestination)
+            ScanScreenContent(currentScreen, context, navController, soundOn, vibrationOn, currentDestination)(this, it)
         }
         // A missing or null "textArg" falls back to an empty string, so the result screen always
         // gets a non-null text. The screen exits by sliding out fully to the right (offset =
@@ -62,7 +62,7 @@ class AppNavGraph(
         composable(
             ResScan.routeWithArgs,
             arguments = ResScan.arguments,
-            enterTransition = { slideInHorizontally(animationSpec = tween(500), initialOffsetX = { resScanOffset() }) },
+            enterTransition = { slideInHorizontally(animationSpec = tween(500), initialOffsetX = IntIdentity) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(500), targetOffsetX = { it }) }
         ) { backStackEntry ->
             val text = Uri.decode(backStackEntry.arguments?.getString("textArg", "") ?: "")
@@ -78,12 +78,12 @@ class AppNavGraph(
             // a "/" or "?" in the text would break route matching, and the result screen decodes
             // it again on arrival.
             ScreenCreate(
-                onClickResult = { text: String ->
+                onDone = { text: String ->
                     navController.navigateSingleTopTo(ResCreate.route + "/" + Uri.encode(text))
                 },
-                onClickSetting = { navController.navigateSingleTopTo(SecSettings.route) },
+                onMore = { navController.navigateSingleTopTo(SecSettings.route) },
                 currentScreen = currentScreen,
-                changeScreen = { index ->
+                onTabSelected = { index ->
                     if (index == 0) {
                         // Tab index 0 selects the scan screen and any other index selects create.
                         // If the current screen is already the target, nothing happens, so tapping
@@ -102,25 +102,18 @@ class AppNavGraph(
                         }
                     }
                 },
-                isQR = isQR.value,
+                isQRCode = isQR.value,
                 showTextOn = showTextOn.value,
                 modifier = Modifier.fillMaxSize()
             )
         }
-        composable(
-            ResCreate.routeWithArgs,
-            arguments = ResCreate.arguments,
-            enterTransition = { resCreateEnter() },
-            exitTransition = { resCreateExit() }
-        ) {
-            resCreateContent(ad = ad)
-        }
+        createScreen(ad)
         composable(
             SecSettings.route,
-            enterTransition = { secSettingsEnter() },
-            exitTransition = { secSettingsExit() }
+            enterTransition = SlideInBackTransition,
+            exitTransition = SlideOutBackTransition
         ) {
-            secSettingsContent(soundOn, vibrationOn, showTextOn, scope, dataStore)
+            SettingsScreenContent(soundOn, vibrationOn, showTextOn, scope, dataStore)(this, it)
         }
     }
 }

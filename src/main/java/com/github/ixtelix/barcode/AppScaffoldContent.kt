@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Hosts the app's navigation graph inside a Scaffold. Every argument is passed straight through to
- * appNavGraph, so a new screen dependency needs to be added here and there.
+ * AppNavGraph, so a new screen dependency needs to be added here and there.
  */
 @OptIn(ExperimentalAnimationApi::class)
 @Composable
@@ -32,13 +32,12 @@ internal fun AppScaffoldContent(
     vibrationOn: State<Boolean>,
     currentDestination: NavDestination?,
     ad: AD,
-    dirty: Int,
     isQR: State<Boolean>,
     showTextOn: State<Boolean>,
     scope: CoroutineScope,
     dataStore: DataStore<Preferences>
 ) {
-    // The nav host's start destination is MainScan.route, so the graph built by appNavGraph must
+    // The nav host's start destination is MainScan.route, so the graph built by AppNavGraph must
     // register that route. Clipping keeps screen transition animations from drawing outside the
     // padded area.
     Scaffold { innerPadding ->
@@ -48,7 +47,7 @@ internal fun AppScaffoldContent(
             modifier = Modifier
                 .padding(innerPadding)
                 .clipToBounds(),
-            builder = appNavGraph(
+            builder = AppNavGraph(
                 currentScreen,
                 context,
                 navController,
@@ -56,7 +55,6 @@ internal fun AppScaffoldContent(
                 vibrationOn,
                 currentDestination,
                 ad,
-                dirty,
                 isQR,
                 showTextOn,
                 scope,

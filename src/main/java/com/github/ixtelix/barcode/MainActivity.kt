@@ -6,12 +6,113 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.currentBackStackEntryAsState
 import com.github.ixtelix.barcode.ad.AD
+import com.github.ixtelix.barcode.nav.CodeDestination
+import com.github.ixtelix.barcode.nav.MainCreate
+import com.github.ixtelix.barcode.nav.MainScan
+import com.github.ixtelix.barcode.preferences.dataStore
+import com.github.ixtelix.barcode.preferences.getPrefQRFlow
+import com.github.ixtelix.barcode.preferences.getPrefShowTextFlow
+import com.github.ixtelix.barcode.preferences.getPrefSoundFlow
+import com.github.ixtelix.barcode.preferences.getPrefVibFlow
+import com.github.ixtelix.barcode.ui.components.LoadingOverlay
+import com.github.ixtelix.barcode.ui.theme.BarCodeTheme
+import com.google.accompanist.navigation.animation.rememberAnimatedNavController
+
+/**
+ * Process-wide state outside any composable, so every screen reads and writes the same flag; it
+ * starts false until set elsewhere.
+ */
+val cameraPermission: MutableState<Boolean> = mutableStateOf(false)
+
+/**
+ * Shared flag read by App to show the loading overlay over all content; starts false.
+ */
+val isLoading: MutableState<Boolean> = mutableStateOf(false)
+
+@OptIn(ExperimentalAnimationApi::class)
+@Composable
+fun App(ad: AD) {
+    // The nav controller and back stack entry are created inside the theme, so they are remembered
+    // per App composition.
+    BarCodeTheme {
+        val animatedNavController = rememberAnimatedNavController()
+        val navBackStackEntry by animatedNavController.currentBackStackEntryAsState()
+
+        //当前页面
+        val currentDestination = navBackStackEntry?.destination
+
+        //当前界面
+        val codeDestination: CodeDestination =
+            if (MainScan.route == currentDestination?.route) {
+                // Only an exact match on the scan route selects MainScan; any other route, or a
+                // null destination before the first entry, falls back to MainCreate.
+                MainScan
+            } else {
+                MainCreate
+            }
+
+        // Context is taken here and passed down so the preference flows and AppContent share one
+        // dataStore.
+        val context = LocalContext.current
+
+        val coroutineScope = rememberCoroutineScope()
+        val dataStore = context.dataStore
+
+        //创建二维码音效
+        val prefCreateSoundFlow1 = getPrefSoundFlow(dataStore).collectAsState(false)
+        //是否震动反馈
+        val prefCodeVibFlow1 = getPrefVibFlow(dataStore).collectAsState(false)
+        //创建二维码是否显示文本
+        val prefQRShowTextFlow1 = getPrefShowTextFlow(dataStore).collectAsState(false)
+        //创建二码类型
+        val prefQRFlow1 = getPrefQRFlow(dataStore).collectAsState(true)
+        // Each preference flow has an initial value (false, or true for the QR type) shown until
+        // the store emits its saved value.
+        LoadingOverlay(isLoading.value) {
+            //界面内容
+            AppScaffoldContent(
+                animatedNavController,
+                codeDestination,
+                context,
+                prefCreateSoundFlow1,
+                prefCodeVibFlow1,
+                currentDestination,
+                ad,
+                prefQRFlow1,
+                prefQRShowTextFlow1,
+                coroutineScope,
+                dataStore,
+            )
+        }
+    }
+}
+
+/**
+ * Navigates to the route; launchSingleTop stops a second copy of the same top destination being
+ * pushed when it is selected again.
+ */
+fun NavHostController.navigateSingleTopTo(route: String) =
+    this.navigate(route) {
+        // Avoid multiple copies of the same destination when
+        // reselecting the same item
+        launchSingleTop = true
+    }
 
 class MainActivity : FragmentActivity() {
 

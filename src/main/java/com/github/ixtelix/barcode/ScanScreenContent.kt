@@ -38,7 +38,7 @@ class ScanScreenContent(
         // The activity is brought forward with CLEAR_TOP before navigating, so the result screen
         // opens in MainActivity even when scanning ran elsewhere.
         ScreenScan(
-            onResultCallback = { _: MyCameraScan, result: String ->
+            scanSuccess = { _: MyCameraScan, result: String ->
                 val intent = Intent(context, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 context.startActivity(intent)
@@ -51,13 +51,13 @@ class ScanScreenContent(
                 } else {
                     result
                 }
-                navigateSingleTopTo(navController, "${ResScan.route}/$routeParam")
+                navController.navigateSingleTopTo("${ResScan.route}/$routeParam")
             },
-            onNavigateToSettings = { navigateSingleTopTo(navController, SecSettings.route) },
+            onMore = { navController.navigateSingleTopTo(SecSettings.route) },
             soundOn = soundOn.value,
             vibrationOn = vibrationOn.value,
             currentScreen = currentScreen,
-            onNavigateToScan = { destNum ->
+            onTabSelected = { destNum ->
                 when (destNum) {
                     // Index 0 means scan; every other index, including negative ones, means
                     // create.
@@ -70,7 +70,7 @@ class ScanScreenContent(
                                 navController.graph.startDestinationId,
                                 false
                             )
-                            navigateSingleTopTo(navController, MainScan.route)
+                            navController.navigateSingleTopTo(MainScan.route)
                         }
                     }
 
@@ -80,7 +80,7 @@ class ScanScreenContent(
                                 navController.graph.startDestinationId,
                                 false
                             )
-                            navigateSingleTopTo(navController, MainCreate.route)
+                            navController.navigateSingleTopTo(MainCreate.route)
                         }
                     }
                 }

@@ -6,17 +6,18 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.github.ixtelix.barcode.ad.AD
+import com.github.ixtelix.barcode.nav.ResCreate
 import com.github.ixtelix.barcode.ui.components.ScreenCreateRes
 import com.google.accompanist.navigation.animation.composable
 
 /**
- * Registers the create screen under createRoute with one path argument, decoded before display.
+ * Registers the create result screen under ResCreate's route with one path argument, decoded before display.
  */
 @OptIn(ExperimentalAnimationApi::class)
 fun NavGraphBuilder.createScreen(
     ad: AD,
 ) = composable(
-    route = "$createRoute/{textArg}",
+    route = "${ResCreate.route}/{textArg}",
     arguments = listOf(
         navArgument("textArg") {
             // The argument is a plain string; an absent value falls back to the empty default.

@@ -32,12 +32,12 @@ class SettingsScreenContent(
         // Each toggle launches a separate coroutine in scope, so rapid taps may finish out of
         // order and the last write to land wins.
         ScreenSettings(
-            isSoundOn = soundOn.value,
-            isVibrationOn = vibrationOn.value,
-            isShowTextOn = showTextOn.value,
-            onSoundOn = { scope.launch { savePrefSound(dataStore, it) } },
-            onVibrationOn = { scope.launch { savePrefVibrate(dataStore, it) } },
-            onShowTextOn = { scope.launch { savePrefShowText(dataStore, it) } }
+            soundOn = soundOn.value,
+            vibrationOn = vibrationOn.value,
+            showTextOn = showTextOn.value,
+            onSoundChange = { scope.launch { savePrefSound(dataStore, it) } },
+            onVibChange = { scope.launch { savePrefVibrate(dataStore, it) } },
+            onShowTextChange = { scope.launch { savePrefShowText(dataStore, it) } }
         )
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
  */
 data class BottomItem(
     val icon: ImageVector,
-    val label: String,
+    val title: String,
     val route: String,
 )

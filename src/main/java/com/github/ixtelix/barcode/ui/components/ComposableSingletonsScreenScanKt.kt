@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Static singletons for ScreenScan.kt. */
-object `ComposableSingletons$ScreenScanKt` {
+object ComposableSingletonsScreenScanKt {
   /**
    * Color.Unspecified keeps the icon's own colors instead of tinting it with the content color.
    */

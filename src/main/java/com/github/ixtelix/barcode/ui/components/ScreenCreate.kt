@@ -46,7 +46,7 @@ import com.github.ixtelix.barcode.R
 import com.github.ixtelix.barcode.ext.isCode128
 import com.github.ixtelix.barcode.isLoading
 import com.github.ixtelix.barcode.nav.CodeDestination
-import com.github.ixtelix.barcode.preferences.getDataStore
+import com.github.ixtelix.barcode.preferences.dataStore
 import com.github.ixtelix.barcode.preferences.savePrefQR
 import com.github.ixtelix.barcode.util.saveBitmapToCache
 import com.github.ixtelix.barcode.util.showToast
@@ -74,7 +74,7 @@ fun ScreenCreate(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
-    val ds = getDataStore(context)
+    val ds = context.dataStore
     val scope = rememberCoroutineScope()
     val textState = remember {
         mutableStateOf(
@@ -226,6 +226,7 @@ fun ScreenCreate(
                     .weight(1f)
                     .padding(start = 15.dp, end = 10.dp)
             ) {
+                Text(stringResource(R.string.btn_create))
             }
 
         }

@@ -203,7 +203,7 @@ fun ScreenCreateRes(ad: AD, uriStr: String) {
         // The ad view is supplied by the AD object and reused, and the update block is
         // intentionally empty because no state flows into it.
         AndroidView(
-            factory = { context -> ad.adView },
+            factory = { context -> ad.getAdView() },
             modifier = Modifier
                 .wrapContentSize(Alignment.BottomCenter) // 底部居中
                 .padding(bottom = 6.dp), // 添加一些边距

@@ -269,7 +269,7 @@ fun ScreenScan(
         }
 
         BottomBar(
-            selectedSreenId = currentScreen,
+            currentScreen = currentScreen,
             onTabSelected = onTabSelected,
             Modifier.align(Alignment.BottomCenter),
         )

@@ -55,7 +55,7 @@ fun ScreenScanRes(ad: AD, text: String, modifier: Modifier = Modifier) {
                 onBack = {
                     (context as MainActivity).onBackPressedDispatcher.onBackPressed()
                 },
-                topBarTit = stringResource(R.string.text_scan_res)
+                title = stringResource(R.string.text_scan_res)
             )
 
 
@@ -140,7 +140,7 @@ fun ScreenScanRes(ad: AD, text: String, modifier: Modifier = Modifier) {
         })
         // show ad
         AndroidView(
-            factory = { ad.adView },
+            factory = { ad.getAdView() },
             modifier = Modifier
                 .wrapContentSize(Alignment.BottomCenter)
                 .padding(bottom = 6.dp),

@@ -1,6 +1,17 @@
 package com.github.ixtelix.barcode
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.os.Looper
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.FileProvider
+import androidx.core.view.children
+import com.github.ixtelix.barcode.ui.view.MyPreview
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -11,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
+import kotlin.coroutines.ContinuationInterceptor
 import java.time.Duration
 
 /**
@@ -30,7 +43,43 @@ object Screen {
      */
     fun launch(): ActivityController<MainActivity> {
         ShadowChoreographer.setPaused(true)
+        roots.clear()
+        // Compose keeps the first test's Choreographer, which Robolectric has since reset.
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (owner in listOf(dispatcher, dispatcher.frameClock)) {
+            ReflectionHelpers.setField(owner, "choreographer", Choreographer.getInstance())
+        }
+        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+        // FileProvider keeps the first test's cache folder, which Robolectric has since replaced.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+    }
+
+    /** Answers the last permission prompt (the camera's at the start) as a user who allows it. */
+    fun allow(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        val answer = Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(request.requestedPermissions.size))
+        shadowOf(activity).internalCallDispatchActivityResult(
+            "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer
+        )
+        settle()
+    }
+
+    /** The first view of the type in the activity's window (the scan tab's preview, the banner). */
+    inline fun <reified T : View> view(activity: Activity): T? =
+        generateSequence(listOf(activity.window.decorView)) { level ->
+            level.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null }
+        }.flatten().filterIsInstance<T>().firstOrNull()
+
+    fun preview(activity: Activity): MyPreview? = view(activity)
+
+    /** The framework camera that the scan tab opened, through Robolectric's shadow. */
+    fun camera(activity: Activity): Camera? = preview(activity)?.cameraScan()?.let { scan ->
+        MyCameraScan::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scan) as Camera?
     }
 
     /** Lets the main looper run, transitions included. */
@@ -38,6 +87,15 @@ object Screen {
         repeat((millis / 50).toInt()) {
             Thread.sleep(2) // for the work on other threads (DataStore, decoding) to come back
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** Settles until the condition holds, giving other threads real time too. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            settle(100)
         }
     }
 
@@ -59,14 +117,18 @@ object Screen {
     /** The texts and content descriptions shown, in tree order. */
     fun texts(): List<String> = nodes().flatMap(::labels)
 
-    fun find(label: String): SemanticsNode = nodes().first { label in labels(it) }
+    private fun lineage(node: SemanticsNode) = generateSequence(node) { it.parent }
 
-    /** Taps the nearest clickable node holding the label. */
+    /** Taps the last node holding the label that is clickable, or is inside a clickable one. */
     fun click(label: String) {
-        var node: SemanticsNode? = find(label)
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        checkNotNull(node) { "$label is not clickable" }.config[SemanticsActions.OnClick].action!!()
+        nodes().filter { label in labels(it) }.reversed()
+            .firstNotNullOf { node -> lineage(node).firstOrNull { SemanticsActions.OnClick in it.config } }
+            .config[SemanticsActions.OnClick].action!!()
         settle()
+    }
+
+    fun isSelected(label: String) = nodes().filter { label in labels(it) }.any { node ->
+        lineage(node).firstNotNullOfOrNull { it.config.getOrNull(SemanticsProperties.Selected) } == true
     }
 
     fun type(text: String) {
@@ -74,6 +136,4 @@ object Screen {
             .config[SemanticsActions.SetText].action!!(AnnotatedString(text))
         settle()
     }
-
-    fun isSelected(label: String) = find(label).let { it.parent!!.config.getOrNull(SemanticsProperties.Selected) }
 }

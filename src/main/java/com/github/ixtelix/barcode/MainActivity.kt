@@ -67,8 +67,8 @@ fun App(ad: AD) {
                 MainCreate
             }
 
-        // Context is taken here and passed down so the preference flows and AppContent share one
-        // dataStore.
+        // Context is taken here and passed down so the preference flows and AppScaffoldContent
+        // share one dataStore.
         val context = LocalContext.current
 
         val coroutineScope = rememberCoroutineScope()

@@ -38,9 +38,7 @@ class MyCameraScan(private val context: Context, private val holder: SurfaceHold
     private var analyzeImage = true
     @Volatile
     private var decoding = false
-    private val decoder = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val beep by lazy { ToneGenerator(AudioManager.STREAM_MUSIC, 100) }
     private val reader = MultiFormatReader().apply {
         setHints(
             mapOf(
@@ -109,7 +107,9 @@ class MyCameraScan(private val context: Context, private val holder: SurfaceHold
         decoding = true
         decoder.execute {
             val result = try {
-                val source = PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)
+                val source = PlanarYUVLuminanceSource(
+                    data, size.width, size.height, 0, 0, size.width, size.height, false
+                )
                 reader.decodeWithState(BinaryBitmap(HybridBinarizer(source)))
             } catch (e: ReaderException) {
                 null
@@ -130,5 +130,11 @@ class MyCameraScan(private val context: Context, private val holder: SurfaceHold
                 ?.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
         }
         callback?.onScanResultCallback(result)
+    }
+
+    companion object {
+        /** One decoding thread and one beep for the process, whichever scanner runs. */
+        private val decoder = Executors.newSingleThreadExecutor()
+        private val beep by lazy { ToneGenerator(AudioManager.STREAM_MUSIC, 100) }
     }
 }

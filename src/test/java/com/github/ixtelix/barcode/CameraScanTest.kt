@@ -35,9 +35,12 @@ class CameraScanTest {
         return bytes
     }
 
+    /** Hands the camera frames of the code, as a preview does, until the result shows. */
     private fun scan(camera: Camera, content: String) {
-        shadowOf(camera).invokePreviewCallback(frame(content))
-        Screen.waitUntil { content in Screen.texts() }
+        val frame = frame(content)
+        Screen.waitUntil {
+            (content in Screen.texts()).also { shown -> if (!shown) shadowOf(camera).invokePreviewCallback(frame) }
+        }
     }
 
     private fun startScanning(sound: Boolean, vibration: Boolean): Camera {
@@ -65,7 +68,7 @@ class CameraScanTest {
     fun aFrameWithoutCodeChangesNothing() {
         val camera = startScanning(sound = true, vibration = true)
         shadowOf(camera).invokePreviewCallback(frame(null))
-        Thread.sleep(1000) // for the decoder to give up
+        Thread.sleep(1000) // for the decoder to find nothing
         Screen.settle()
 
         assertTrue("Torch" in Screen.texts())

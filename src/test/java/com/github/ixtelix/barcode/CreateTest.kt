@@ -47,7 +47,7 @@ class CreateTest {
         Thread.sleep(450)
         Screen.settle(100)
         ShadowToast.reset()
-        Screen.click("Generate")
+        Screen.click("Make")
         Screen.waitUntil { !isLoading.value }
     }
 
@@ -96,13 +96,13 @@ class CreateTest {
         openCreateTab()
         generate()
         assertNull(created())
-        assertTrue("Generate" in Screen.texts())
+        assertTrue("Make" in Screen.texts())
 
         Screen.click("Bar code")
         Screen.type("héllo")
         generate()
         assertEquals("Bar codes take ASCII characters only", ShadowToast.getTextOfLatestToast())
-        assertTrue("Generate" in Screen.texts())
+        assertTrue("Make" in Screen.texts())
 
         Screen.type("b".repeat(60))
         generate()

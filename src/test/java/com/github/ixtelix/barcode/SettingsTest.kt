@@ -84,7 +84,7 @@ class SettingsTest {
         Screen.click("Create")
         Screen.click("Scan")
         Screen.click("Create")
-        assertTrue("Generate" in Screen.texts())
+        assertTrue("Make" in Screen.texts())
 
         back(activity)
         assertTrue(Screen.isSelected("Scan"))
@@ -99,7 +99,7 @@ class SettingsTest {
         Screen.click("History")
         assertTrue("Sound" in Screen.texts())
         back(activity)
-        assertTrue("Generate" in Screen.texts())
+        assertTrue("Make" in Screen.texts())
 
         Screen.click("menu\n")
         Screen.click("Settings")

@@ -94,8 +94,7 @@ class CameraScanTest {
         val camera = startScanning(sound = false, vibration = false)
         Screen.click("Torch")
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
-        Thread.sleep(500) // past the button's debounce window
-        Screen.settle(100)
+        Screen.pastDebounce()
         Screen.click("Torch")
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.parameters.flashMode)
     }

@@ -44,8 +44,7 @@ class CreateTest {
 
     /** Presses the create button, past its debounce window, and waits for the outcome. */
     private fun generate() {
-        Thread.sleep(450)
-        Screen.settle(100)
+        Screen.pastDebounce()
         ShadowToast.reset()
         Screen.click("Make")
         Screen.waitUntil { !isLoading.value }
@@ -143,7 +142,6 @@ class CreateTest {
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast())
         assertEquals("saved", CodeUtils.parseCode(BitmapFactory.decodeFile(gallery.files.last().path)))
 
-        Thread.sleep(450)
         Screen.click("Share")
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)

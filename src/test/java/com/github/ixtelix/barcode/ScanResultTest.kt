@@ -26,8 +26,7 @@ class ScanResultTest {
 
     /** Picks the bitmap in the image picker that the scan tab's image button starts. */
     private fun pick(activity: Activity, bitmap: Bitmap) {
-        Thread.sleep(450) // past the image button's debounce window
-        Screen.settle(100)
+        Screen.pastDebounce()
         Screen.click("Image")
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, request.intent.action)
@@ -66,14 +65,12 @@ class ScanResultTest {
         val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
         assertEquals(link, clipboard.primaryClip!!.getItemAt(0).text.toString())
 
-        Thread.sleep(500) // past the debounce window of the buttons
         Screen.click("Share")
         val chooser = shadowOf(activity).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT))
 
-        Thread.sleep(500)
         Screen.click("Open")
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)

@@ -90,6 +90,12 @@ object Screen {
         }
     }
 
+    /** Waits out a button's debounce window (400 ms of real time), so that it takes a tap again. */
+    fun pastDebounce() {
+        Thread.sleep(450)
+        settle(100)
+    }
+
     /** Settles until the condition holds, giving other threads real time too. */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

@@ -56,16 +56,16 @@ class AppNavGraph(
         ) {
             ScanScreenContent(currentScreen, context, navController, soundOn, vibrationOn, currentDestination)(this, it)
         }
-        // A missing or null "textArg" falls back to an empty string, so the result screen always
-        // gets a non-null text. The screen exits by sliding out fully to the right (offset =
-        // width) over 500 ms.
+        // Navigation decodes the "textArg" once; a missing or null one falls back to an empty
+        // string, so the result screen always gets a non-null text. The screen exits by sliding
+        // out fully to the right (offset = width) over 500 ms.
         composable(
             ResScan.routeWithArgs,
             arguments = ResScan.arguments,
             enterTransition = { slideInHorizontally(animationSpec = tween(500), initialOffsetX = IntIdentity) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(500), targetOffsetX = { it }) }
         ) { backStackEntry ->
-            val text = Uri.decode(backStackEntry.arguments?.getString("textArg", "") ?: "")
+            val text = backStackEntry.arguments?.getString("textArg", "") ?: ""
             ScreenScanRes(ad, text, Modifier.fillMaxSize())
         }
         // The create screen fades in and out over 500 ms.

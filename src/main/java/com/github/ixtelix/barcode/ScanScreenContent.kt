@@ -43,15 +43,8 @@ class ScanScreenContent(
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 context.startActivity(intent)
 
-                // A '/' in the result would otherwise split the route argument
-                val routeParam = if (result.contains('/')) {
-                    // Only results containing '/' are encoded; other reserved characters such as
-                    // '?' or '#' pass through unchanged.
-                    Uri.encode(result)
-                } else {
-                    result
-                }
-                navController.navigateSingleTopTo("${ResScan.route}/$routeParam")
+                // The result is always encoded, so '/', '?', '#' and '%' stay in the route argument
+                navController.navigateSingleTopTo("${ResScan.route}/${Uri.encode(result)}")
             },
             onMore = { navController.navigateSingleTopTo(SecSettings.route) },
             soundOn = soundOn.value,

@@ -81,10 +81,14 @@ class ScanResultTest {
     }
 
     @Test
-    fun openIsOfferedForWebLinksOnly() {
+    fun openIsOfferedForWebLinksOnlyAndTheTextArrivesUnchanged() {
         val activity = Screen.launch().get()
-        for ((text, isLink) in listOf("http://a.b" to true, link to true, "ftp://a.b" to false, "example.com" to false)) {
+        for ((text, isLink) in listOf(
+            "http://a.b" to true, link to true, "https://example.org/x?q=1&r=2" to true, "ftp://a.b" to false,
+            "example.com" to false, "How are you? #1 at 50%" to false, "a/b?c=1#top" to false, "100%41" to false,
+        )) {
             pick(activity, CodeUtils.createQRCode(text, 400, null))
+            assertTrue(text, text in Screen.texts())
             assertEquals(text, isLink, "Open" in Screen.texts())
             Screen.click("Back")
         }

@@ -134,13 +134,14 @@ class CreateTest {
         val activity = openCreateTab()
         Screen.type("saved")
         generate()
+        assertTrue(gallery.files.isEmpty())
 
         Screen.click("Save")
         val request = shadowOf(activity).lastIntentSenderRequest
         activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, null)
         Screen.waitUntil { ShadowToast.getLatestToast() != null }
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast())
-        assertEquals("saved", CodeUtils.parseCode(BitmapFactory.decodeFile(gallery.files.last().path)))
+        assertEquals("saved", CodeUtils.parseCode(BitmapFactory.decodeFile(gallery.files.single().path)))
 
         Screen.click("Share")
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

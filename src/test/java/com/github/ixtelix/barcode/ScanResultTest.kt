@@ -24,14 +24,14 @@ import java.io.File
 class ScanResultTest {
     private val link = "https://example.com/a b"
 
-    /** Picks the bitmap in the image picker that the scan tab's image button starts. */
-    private fun pick(activity: Activity, bitmap: Bitmap) {
+    /** Picks the bitmap, or with none a file that is gone, in the picker that the image button starts. */
+    private fun pick(activity: Activity, bitmap: Bitmap?) {
         Screen.pastDebounce()
         Screen.click("Image")
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, request.intent.action)
         val file = File(activity.cacheDir, "picked.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        if (bitmap == null) file.delete() else file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         Screen.waitUntil { "Scan result" in Screen.texts() || ShadowToast.getLatestToast() != null }
         shadowOf(activity).clearNextStartedActivities()
@@ -49,9 +49,14 @@ class ScanResultTest {
     }
 
     @Test
-    fun anImageWithoutCodeShowsTheToastAndStays() {
+    fun anImageWithoutCodeOrThatIsGoneShowsTheToastAndStays() {
         val activity = Screen.launch().get()
         pick(activity, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) })
+        assertEquals("No code found in the image", ShadowToast.getTextOfLatestToast())
+        assertTrue("Torch" in Screen.texts())
+
+        ShadowToast.reset()
+        pick(activity, null)
         assertEquals("No code found in the image", ShadowToast.getTextOfLatestToast())
         assertTrue("Torch" in Screen.texts())
     }

@@ -115,10 +115,9 @@ fun ScreenCreateRes(ad: AD, uriStr: String) {
                     put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 }
                 val resolver: ContentResolver = context.contentResolver
-                // This insert runs on every recomposition of the Row, so each recomposition adds a
-                // new pending MediaStore row. Only the uri from the composition that built the
-                // button is used by that button's write request.
-                val uri: Uri? = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                // The MediaStore row is inserted once per entry into this screen, on the first
+                // save below, and the write request and the write both use it.
+                val uri: Uri? by remember { lazy { resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues) } }
                 val launcher =
                     rememberLauncherForActivityResult(contract = ActivityResultContracts.StartIntentSenderForResult()) { activityResult: ActivityResult ->
                         if (activityResult.resultCode == Activity.RESULT_OK && uri != null) {
@@ -126,14 +125,14 @@ fun ScreenCreateRes(ad: AD, uriStr: String) {
                             // stream write block. If there is no stream or no bitmap yet, the
                             // failure toast is shown instead.
                             scope.launch(Dispatchers.IO) {
-                                val stream = resolver.openOutputStream(uri)
+                                val stream = uri?.let(resolver::openOutputStream)
                                 if (stream != null && bmp.value != null) {
                                     // PNG is lossless, so the quality value of 100 has no effect
                                     // on the output and is only required by the signature.
-                                    bmp.value?.compress(format, 100, stream)
-                                    stream.close()
+                                    stream.use { bmp.value?.compress(format, 100, it) }
                                     showToastAsync(R.string.toast_save_success)
                                 } else {
+                                    stream?.close()
                                     showToastAsync(R.string.toast_save_fail)
                                 }
                             }

@@ -73,7 +73,7 @@ import com.github.ixtelix.barcode.util.showToastAsync
 import com.google.zxing.Result
 import com.king.zxing.CameraScan
 import com.king.zxing.util.CodeUtils
-import java.io.FileNotFoundException
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -193,11 +193,11 @@ fun ScreenScan(
                         // A cancelled pick, or a result with no intent, arrives as null from
                         // parseResult and is ignored.
                         if (it != null) {
-                            // This catch only covers launching the coroutine. An exception thrown
-                            // by getBitmap inside withContext surfaces in the coroutine, not here.
-                            try {
-                                // 在后台线程解析所选图片中的条码
-                                scope.launch {
+                            // 在后台线程解析所选图片中的条码
+                            scope.launch {
+                                // The catch sits inside the coroutine, where getBitmap throws when
+                                // the picked image cannot be opened or decoded.
+                                try {
                                     val inputStream =
                                         withContext(Dispatchers.Default) {
                                             CodeUtils.parseCode(
@@ -215,10 +215,10 @@ fun ScreenScan(
                                         else
                                             showToastAsync(R.string.toast_no_qrcode)
                                     }
+                                } catch (e: IOException) {
+                                    showToast(R.string.toast_no_qrcode)
+                                    e.printStackTrace()
                                 }
-                            } catch (e: FileNotFoundException) {
-                                showToast(R.string.toast_no_qrcode)
-                                e.printStackTrace()
                             }
                         }
                     }
@@ -352,7 +352,7 @@ fun AnimScan(modifier: Modifier = Modifier) {
         Canvas(modifier = Modifier.fillMaxSize()) {
             drawRoundRect(
                 color = colorStatic,
-                topLeft = Offset(.5f * this.size.width, 0f),
+                topLeft = Offset(.2f * this.size.width, 0f),
                 style = Stroke(4f, pathEffect = pathEffectStatic),
                 size = Size(this.size.width * 0.6f, this.size.height),
                 cornerRadius = CornerRadius(12f)

@@ -75,13 +75,13 @@ fun App(ad: AD) {
         val dataStore = context.dataStore
 
         //创建二维码音效
-        val prefCreateSoundFlow1 = getPrefSoundFlow(dataStore).collectAsState(false)
+        val soundOn = getPrefSoundFlow(dataStore).collectAsState(false)
         //是否震动反馈
-        val prefCodeVibFlow1 = getPrefVibFlow(dataStore).collectAsState(false)
+        val vibrationOn = getPrefVibFlow(dataStore).collectAsState(false)
         //创建二维码是否显示文本
-        val prefQRShowTextFlow1 = getPrefShowTextFlow(dataStore).collectAsState(false)
+        val showTextOn = getPrefShowTextFlow(dataStore).collectAsState(false)
         //创建二码类型
-        val prefQRFlow1 = getPrefQRFlow(dataStore).collectAsState(true)
+        val isQR = getPrefQRFlow(dataStore).collectAsState(true)
         // Each preference flow has an initial value (false, or true for the QR type) shown until
         // the store emits its saved value.
         LoadingOverlay(isLoading.value) {
@@ -90,12 +90,12 @@ fun App(ad: AD) {
                 animatedNavController,
                 codeDestination,
                 context,
-                prefCreateSoundFlow1,
-                prefCodeVibFlow1,
+                soundOn,
+                vibrationOn,
                 currentDestination,
                 ad,
-                prefQRFlow1,
-                prefQRShowTextFlow1,
+                isQR,
+                showTextOn,
                 coroutineScope,
                 dataStore,
             )

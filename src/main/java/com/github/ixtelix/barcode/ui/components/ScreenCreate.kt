@@ -110,9 +110,9 @@ fun ScreenCreate(
     }
 
     val focusManager = LocalFocusManager.current
-    val showKeyboardState = remember { mutableStateOf<Boolean>(true) }
+    val showKeyboardState = remember { mutableStateOf(true) }
     val requestFocusState = remember { FocusRequester() }
-    val keyListener = LocalSoftwareKeyboardController.current
+    val keyboardController = LocalSoftwareKeyboardController.current
     // Keyed on the FocusRequester, which is remembered and never changes, so this runs only once
     // per entry into composition. The field is focused first and the keyboard is shown 100 ms
     // later.
@@ -120,7 +120,7 @@ fun ScreenCreate(
         if (showKeyboardState.value) {
             requestFocusState.requestFocus()
             delay(100)
-            keyListener?.show()
+            keyboardController?.show()
         }
     }
 

@@ -198,7 +198,7 @@ fun ScreenScan(
                                 // The catch sits inside the coroutine, where getBitmap throws when
                                 // the picked image cannot be opened or decoded.
                                 try {
-                                    val inputStream =
+                                    val code =
                                         withContext(Dispatchers.Default) {
                                             CodeUtils.parseCode(
                                                 MediaStore.Images.Media.getBitmap(
@@ -207,7 +207,7 @@ fun ScreenScan(
                                                 )
                                             )
                                         }
-                                    inputStream.run {
+                                    code.run {
                                         // Null and empty decode results both count as "no code
                                         // found".
                                         if (!this.isNullOrEmpty())

@@ -181,13 +181,13 @@ fun ScreenCreateRes(ad: AD, uriStr: String) {
         }
 
         LaunchedEffect(Unit) {
-            // A target of "2" means the ad was already loaded for this screen, so it is resumed
-            // instead of being loaded again. Any other value switches the target and starts a
-            // fresh load.
-            if (ad.target == "2") {
+            // A target of TARGET_RES_CREATE means the ad was already loaded for this screen, so
+            // it is resumed instead of being loaded again. Any other value switches the target
+            // and starts a fresh load.
+            if (ad.target == AD.TARGET_RES_CREATE) {
                 ad.resume()
             } else {
-                ad.target = "2"
+                ad.target = AD.TARGET_RES_CREATE
                 ad.perLoadAd()
             }
         }

@@ -118,14 +118,14 @@ fun ScreenScanRes(ad: AD, text: String, modifier: Modifier = Modifier) {
         }
 
         // Runs once per entry into composition (key is Unit), not on recomposition. If the shared
-        // ad already belongs to target "1" it only resumes; otherwise it claims the ad for this
-        // screen and loads it.
+        // ad already belongs to TARGET_RES_SCAN it only resumes; otherwise it claims the ad for
+        // this screen and loads it.
         LaunchedEffect(key1 = Unit, block = {
-            if (ad.target == "1") {
+            if (ad.target == AD.TARGET_RES_SCAN) {
                 ad.resume()
             } else {
                 // Ad belongs to another target: switch it here and load it
-                ad.target = "1"
+                ad.target = AD.TARGET_RES_SCAN
                 // Set target before loading, so that the next visit to this screen takes the
                 // resume branch instead of loading again.
                 ad.perLoadAd()

@@ -159,7 +159,7 @@ fun BottomBar(
                 onClick = { onTabSelected(index) },
                 icon = {
                     Icon(
-                        imageVector = if (isSelected) item.icon else item.icon,
+                        imageVector = item.icon,
                         contentDescription = item.title
                     )
                 },

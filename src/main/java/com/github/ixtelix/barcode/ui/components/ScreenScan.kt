@@ -344,7 +344,7 @@ fun AnimScan(modifier: Modifier = Modifier) {
             )
 
             //绘制动态的渐变栏
-            StaticScan(centerY, width, color, pathEffect)
+            drawScanBar(centerY, width, color, pathEffect)
         }
 
         val colorStatic = MaterialTheme.colorScheme.tertiary

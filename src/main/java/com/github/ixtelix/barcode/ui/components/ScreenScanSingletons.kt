@@ -25,29 +25,29 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Static singletons for ScreenScan.kt. */
-object ComposableSingletonsScreenScanKt {
+object ScreenScanSingletons {
   /**
    * Color.Unspecified keeps the icon's own colors instead of tinting it with the content color.
    */
-  internal var lambda_1: @Composable () -> Unit = {
+  internal var settingsIconUntinted: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Settings, contentDescription = null, tint = Color.Unspecified)
   }
 
-  internal var lambda_2: @Composable () -> Unit = {
-    IconButton(onClick = {}, content = lambda_1)
+  internal var settingsButton: @Composable () -> Unit = {
+    IconButton(onClick = {}, content = settingsIconUntinted)
   }
 
-  internal var lambda_3: @Composable () -> Unit = {
+  internal var settingsIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Settings, contentDescription = null)
   }
 
   /**
    * Empty content; the strip draws nothing but its background.
    */
-  internal var lambda_4: @Composable () -> Unit = {}
+  internal var emptyContent: @Composable () -> Unit = {}
 
   // Scan line sweeping from just above the top to the bottom of the available height
-  internal var lambda_5: @Composable BoxWithConstraintsScope.() -> Unit = @Composable {
+  internal var scanLine: @Composable BoxWithConstraintsScope.() -> Unit = @Composable {
     val infiniteTransition = rememberInfiniteTransition()
     // Read through BoxWithConstraintsScope, so a change in the box's height restarts the animation
     // with the new target.
@@ -81,7 +81,7 @@ object ComposableSingletonsScreenScanKt {
         shape = RoundedCornerShape(100.dp),
         color = Color.Transparent,
         contentColor = Color.Transparent,
-        content = lambda_4
+        content = emptyContent
     )
   }
 }

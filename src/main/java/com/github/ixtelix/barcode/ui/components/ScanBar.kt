@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Draws AnimScan's moving bar across width: a gradient that fades in from above and ends at
  * centerY (in dp) with an outlined edge.
  */
-fun DrawScope.StaticScan(centerY: Float, width: Dp, color: Color, pathEffect: PathEffect) {
+fun DrawScope.drawScanBar(centerY: Float, width: Dp, color: Color, pathEffect: PathEffect) {
     val bottom = centerY.dp.toPx()
     val height = 40.dp.toPx()
     val size = Size(width.toPx(), height)
